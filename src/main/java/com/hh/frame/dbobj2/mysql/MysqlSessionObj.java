@@ -5,7 +5,6 @@ import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.common.util.db.SqlStrUtil;
 import com.hh.frame.dbobj2.base.AbsSessionObj;
 import com.hh.frame.dbobj2.mysql.tab.MysqlTable;
-import com.hh.frame.dbobj2.sqlserver.tab.SqlTable;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -36,7 +35,7 @@ public class MysqlSessionObj extends AbsSessionObj {
     @Override
     public String getCreateSql() throws SQLException {
         if (objType == MysqlSessionEnum.table) {
-            return new SqlTable(conn, schema, objName).getCreateSql();
+            return new MysqlTable(conn, schema, objName).getCreateSql();
         } else if (objType == MysqlSessionEnum.tab_space) {
             // A tablespace has no DDL here, so it returns null.
             return null;

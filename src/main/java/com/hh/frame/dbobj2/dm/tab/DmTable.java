@@ -5,6 +5,8 @@ import com.hh.frame.common.util.DriverUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.common.util.db.SqlStrUtil;
 import com.hh.frame.dbobj2.TabObjEnum;
+import com.hh.frame.dbobj2.ora.tab.AbsOraTable;
+import com.hh.frame.dbobj2.ora.tab.OraColum;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -17,7 +19,7 @@ import java.util.Set;
 import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 
-public class DmTable extends AbsDmTable {
+public class DmTable extends AbsOraTable {
 	
 	/*** 构造***/
 	public DmTable(Connection conn, String schema, String tabName) {
@@ -73,7 +75,7 @@ public class DmTable extends AbsDmTable {
 
 	@Override
 	public String getCreateSql() throws SQLException {
-		DmColum colum = new DmColum(conn, schema, tabName);
+		OraColum colum = new OraColum(conn, schema, tabName);
 		LinkedHashMap<String, String> definedMap = colum.getDefMap();
 		StringBuffer createSql = new StringBuffer();
 		createSql.append(this.getTabCreateSql(definedMap, tabName));

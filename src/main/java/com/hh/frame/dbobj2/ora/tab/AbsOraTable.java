@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-abstract class AbsOraTable extends AbsTab {
+public abstract class AbsOraTable extends AbsTab {
     public AbsOraTable(Connection conn, String schema, String tabName) {
         super(conn, schema, tabName);
     }
