@@ -32,7 +32,7 @@ import org.h2.tools.RunScript;
  */
 public class StandInDriver implements Driver {
     private static final Map<String, String> MODES = Map.of("oracle", "Oracle", "dm", "Oracle",
-            "sqlserver", "MSSQLServer", "db2", "DB2", "oscar", "PostgreSQL");
+            "sqlserver", "MSSQLServer", "db2", "DB2;NON_KEYWORDS=DEFAULT,ORDER", "oscar", "PostgreSQL");
     private static final Set<String> OPENED = ConcurrentHashMap.newKeySet();
 
     static {
