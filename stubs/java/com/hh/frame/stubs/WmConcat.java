@@ -7,11 +7,11 @@ import java.util.StringJoiner;
 import org.h2.api.AggregateFunction;
 
 /**
- * STAND-IN, for tests only: Oracle's WM_CONCAT aggregate (the values of a group joined with commas, null
- * when there are none) for H2, declared in stubs/oracle.sql. OraTable.getAllIndex calls it for Oracle 10
- * and below.
+ * STAND-IN, for tests only: the WM_CONCAT aggregate of Oracle and DM (the values of a group joined with
+ * commas, null when there are none) for H2, declared in stubs/oracle.sql and stubs/dm.sql.
+ * OraTable.getAllIndex calls it for Oracle 10 and below, DmTable.getAllIndex always.
  */
-public class OraWmConcat implements AggregateFunction {
+public class WmConcat implements AggregateFunction {
     private final StringJoiner joined = new StringJoiner(",");
 
     @Override
