@@ -23,7 +23,7 @@ import org.h2.tools.RunScript;
 
 /**
  * STAND-IN, for tests only: a JDBC driver for the database servers that can't be had here (Oracle, DM,
- * SQL Server, DB2, Oscar). It is not those servers.
+ * SQL Server, DB2, Oscar, Informix). It is not those servers.
  *
  * A URL jdbc:DIALECT:... opens an in-memory H2 database in the closest compatibility mode, one database
  * per URL. On the first open it runs stubs/DIALECT.sql, the dialect's data dictionary (tables and
@@ -32,7 +32,8 @@ import org.h2.tools.RunScript;
  */
 public class StandInDriver implements Driver {
     private static final Map<String, String> MODES = Map.of("oracle", "Oracle", "dm", "Oracle",
-            "sqlserver", "MSSQLServer", "db2", "DB2;NON_KEYWORDS=DEFAULT,ORDER", "oscar", "PostgreSQL");
+            "sqlserver", "MSSQLServer", "db2", "DB2;NON_KEYWORDS=DEFAULT,ORDER", "oscar", "PostgreSQL",
+            "informix-sqli", "REGULAR");
     private static final Set<String> OPENED = ConcurrentHashMap.newKeySet();
 
     static {

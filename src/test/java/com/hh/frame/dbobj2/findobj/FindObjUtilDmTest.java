@@ -38,4 +38,11 @@ class FindObjUtilDmTest {
         assertNull(FindObjUtil.find("FO_NONE", conn));
         ConnUtil.close(conn);
     }
+
+    @Test
+    void dialectsWithoutAFinderGiveNull() throws Exception {
+        try (Connection conn = ConnUtil.getConn(FrameTestUtil.getJdbcBean(DBTypeEnum.db2))) {
+            assertNull(FindObjUtil.find("ANY", conn));
+        }
+    }
 }
