@@ -112,10 +112,10 @@ public class RandomUtil {
 
     /**
      * 间隔文本。kind 为 0 时为年到月，如 12-3；为 1 时为天到秒，如 5 10:20:30.123456。
-     * leadingPrecision 为年或天的最多位数，secondPrecision 为小数秒的位数
+     * leadingPrecision 为年或天的最多位数（为 0 时年或天为 0），secondPrecision 为小数秒的位数
      */
     public static String getInterval(int kind, int leadingPrecision, int secondPrecision) {
-        String leading = getNumStr(getInt(1, leadingPrecision), true);
+        String leading = leadingPrecision == 0 ? "0" : getNumStr(getInt(1, leadingPrecision), true);
         if (kind == 0) {
             return leading + "-" + getInt(0, 11);
         }

@@ -62,6 +62,8 @@ class OraDataUtilTest {
         check("INTERVAL DAY(3) TO SECOND(2)", "'[1-9]\\d{0,2} ([01]\\d|2[0-3]):[0-5]\\d:[0-5]\\d\\.\\d{2}'");
         check("INTERVAL DAY TO SECOND", "'[1-9]\\d? ([01]\\d|2[0-3]):[0-5]\\d:[0-5]\\d\\.\\d{6}'");
         check("INTERVAL YEAR(4) TO MONTH", "'[1-9]\\d{0,3}-([0-9]|1[01])'");
+        check("INTERVAL DAY(0) TO SECOND(0)", "'0 ([01]\\d|2[0-3]):[0-5]\\d:[0-5]\\d'");
+        check("INTERVAL YEAR(0) TO MONTH", "'0-([0-9]|1[01])'");
     }
 
     @Test
