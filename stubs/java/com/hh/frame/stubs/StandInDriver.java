@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -28,7 +29,9 @@ import org.h2.tools.RunScript;
  * A URL jdbc:DIALECT:... opens an in-memory H2 database in the closest compatibility mode, one database
  * per URL. On the first open it runs stubs/DIALECT.sql, the dialect's data dictionary (tables and
  * columns only, no rows), and then, when the URL ends with ;init=FILE, stubs/FILE. The connections it
- * hands back report the URL they were opened with, so the library sees the dialect.
+ * hands back report the URL they were opened with, so the library sees the dialect, and hand SQL Server's
+ * global variables on as plain names (@@version as version), which H2 reads as the constants of that
+ * name that an init file creates.
  */
 public class StandInDriver implements Driver {
     private static final Map<String, String> MODES = Map.of("oracle", "Oracle", "dm", "Oracle",
@@ -83,10 +86,14 @@ public class StandInDriver implements Driver {
     }
 
     /**
-     * Hands every call on to target, except that the connection's metadata reports url.
+     * Hands every call on to target, except that the connection's metadata reports url, and that the SQL
+     * a connection or its statements are given has @@ dropped before a name.
      */
     private static Object wrap(Class<?> type, Object target, String url) {
         InvocationHandler handler = (proxy, method, args) -> {
+            if (type != DatabaseMetaData.class && args != null && args.length > 0 && args[0] instanceof String sql) {
+                args[0] = sql.replaceAll("@@(\\w+)", "$1");
+            }
             if (type == DatabaseMetaData.class && method.getName().equals("getURL")) {
                 return url;
             }
@@ -95,6 +102,9 @@ public class StandInDriver implements Driver {
             }
             try {
                 Object result = method.invoke(target, args);
+                if (method.getName().equals("createStatement")) {
+                    return wrap(Statement.class, result, url);
+                }
                 return method.getName().equals("getMetaData") && result instanceof DatabaseMetaData
                         ? wrap(DatabaseMetaData.class, result, url) : result;
             } catch (InvocationTargetException e) {

@@ -1,6 +1,6 @@
 package com.hh.frame.dbobj2.version;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,7 +20,7 @@ class VersionUtilSqlserverTest {
         } finally {
             System.setOut(out);
         }
-        // H2 can't parse "select @@version": the SQLException gives the empty bean
-        assertEquals(new VersionBean().toString(), buf.toString().trim());
+        // stubs/sqlserver_test.sql: "Microsoft SQL Server 2022 (RTM) - 16.0.1000.6 (X64) \n..."
+        assertTrue(buf.toString().startsWith("VersionBean{bigVer=16, secondVer=0, versionText='Microsoft SQL Server 2022"), buf.toString());
     }
 }
