@@ -15,7 +15,7 @@ public class HhPgFindObjUtil {
 	public static FindObjModel getFindObj(String searchStr, Connection conn) throws Exception {
 		String prefix = DBTypeEnum.hhdb.equals(DriverUtil.getDbType(conn)) ? HHdbPgsqlPrefixEnum.hh.name() : HHdbPgsqlPrefixEnum.pg.name();
 		String sql = "select * from (\n" +
-				"SELECT c.oid id, c.relname AS name, nsp.nspname as schema, c.relkind as kind \n" +
+				"SELECT c.oid id, c.relname AS name, nsp.nspname as schema, case c.relkind when 'p' then 'r' else c.relkind end as kind \n" +
 				"FROM " + prefix + "_class c, " + prefix + "_namespace nsp\n" +
 				"WHERE c.relnamespace = nsp.oid AND c.relkind in('r', 'p', 'v', 'm', 'S') \n" +
 				"and nsp.nspname = 'public'\n" +

@@ -97,13 +97,11 @@ public class HHdbDatabase extends AbsObj {
         String owner = valueMap.get("owner");
         String comment = valueMap.get("comment");
         StringBuilder sb = new StringBuilder();
-        sb.append("-- DROP DATABASE \"").append(objName).append("\"\n");
+        sb.append("-- DROP DATABASE \"").append(objName.replaceAll("\"", "\"\"")).append("\"\n");
         sb.append("\n");
-        sb.append("CREATE DATABASE \"").append(objName).append("\"\n");
+        sb.append("CREATE DATABASE \"").append(objName.replaceAll("\"", "\"\"")).append("\"\n");
         sb.append(" WITH OWNER = ").append(owner).append("\n");
-        // ENCODING is always written as UTF8. The encoding column read by getProp is not used
-        // here.
-        sb.append(" ENCODING = 'UTF8'\n");
+        sb.append(" ENCODING = '").append(valueMap.get("encoding")).append("'\n");
         sb.append(" TABLESPACE = ").append(tableSpace).append("\n");
         sb.append(" LC_COLLATE = '").append(charSort).append("'\n");
         sb.append(" LC_CTYPE = '").append(charClassify).append("'\n");
@@ -114,7 +112,7 @@ public class HHdbDatabase extends AbsObj {
             // Embedded double quotes are doubled inside the quoted identifier, so a"b becomes
             // "a""b".
             sb.append("COMMENT ON DATABASE \"").append(objName.replaceAll("\"", "\"\"")).append("\"");
-            sb.append(" IS '").append(comment).append("'");
+            sb.append(" IS ").append(SqlStrUtil.dealSingleQuote(DriverUtil.getDbType(conn), comment));
         }
         return sb.toString();
     }
@@ -207,7 +205,7 @@ public class HHdbDatabase extends AbsObj {
                 });
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
         return resList;
 

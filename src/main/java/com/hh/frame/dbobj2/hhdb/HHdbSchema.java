@@ -66,19 +66,19 @@ public class HHdbSchema extends AbsObj {
      * @throws SQLException SQL异常
      */
     public String getCreateSql() throws SQLException {
-        // The DROP SCHEMA statement is active, not commented out, so running the script as-is
-        // drops the schema before recreating it.
+        // The DROP SCHEMA statement is commented out, so running the script as-is never drops an
+        // existing schema.
         String tempSchema;
         Map<String, String> valueMap = getProp();
         StringBuilder sb = new StringBuilder();
         // The identifier is prepared once with dealDoubleQuote and reused in every statement
         // below.
         tempSchema = SqlStrUtil.dealDoubleQuote(DBTypeEnum.hhdb, schema);
-        sb.append("DROP SCHEMA ").append(tempSchema).append(";\n");
+        sb.append("-- DROP SCHEMA ").append(tempSchema).append(";\n");
         sb.append("CREATE SCHEMA ").append(tempSchema)
                 .append("\tAUTHORIZATION ").append(valueMap.get("owner")).append(";\n");
         sb.append("GRANT ALL ON SCHEMA ").append(tempSchema).append(" TO ").append(valueMap.get("owner")).append(";\n");
-        sb.append("GRANT ALL ON SCHEMA public TO ").append(tempSchema).append(";").append("\n");
+        sb.append("GRANT ALL ON SCHEMA ").append(tempSchema).append(" TO public;").append("\n");
 
         String comment = valueMap.get("comment");
         // isNotBlank also skips comments made only of whitespace.

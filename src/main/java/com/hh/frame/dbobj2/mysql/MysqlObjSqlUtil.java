@@ -12,13 +12,14 @@ import org.apache.commons.lang3.StringUtils;
 public class MysqlObjSqlUtil {
 
     /**
-     * Without a schema it reads dbo.sysfiles. With one it reads sysfiles in that schema, with
-     * backticks doubled.
+     * Without a schema it lists every tablespace in information_schema.FILES. With one it lists
+     * the tablespaces named after that schema's tables (schema/table).
      */
     protected static String getQueryTabSpaceSubObjSQL(String schema) {
-        String sql = "select name from dbo.sysfiles\n";
+        String sql = "select TABLESPACE_NAME from information_schema.FILES\n";
         if (StringUtils.isNotBlank(schema)) {
-            sql = String.format("select TABLESPACE_NAME from `%s`.sysfiles", schema.replace("`", "``"));
+            sql = String.format("select TABLESPACE_NAME from information_schema.FILES where SUBSTRING_INDEX(TABLESPACE_NAME, '/', 1) = %s",
+                    SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, schema));
         }
         return sql;
     }

@@ -133,7 +133,7 @@ public class MysqlSession extends AbsSession {
     @Override
     public String getSessionId() throws SQLException {
         // 获取Session id
-        String sql = "SELECT (s.sid || ',' || s.serial#) as sid  FROM v$session s WHERE  s.sid = (SELECT SID FROM V$MYSTAT WHERE ROWNUM =1)";
+        String sql = "SELECT CONNECTION_ID() as sid";
         // get(0) throws IndexOutOfBoundsException when the query returns no row.
         return SqlQueryUtil.selectOneColumn(conn,sql).get(0);
     }
@@ -143,8 +143,8 @@ public class MysqlSession extends AbsSession {
      */
     @Override
     public Boolean hasCommit()  throws SQLException {
-        // True when the count query reports at least one row.
-        int count = SqlQueryUtil.getCountSql(conn, "select * from v$transaction");
+        // True when the count query reports at least one open InnoDB transaction of this connection.
+        int count = SqlQueryUtil.getCountSql(conn, "select * from information_schema.innodb_trx where trx_mysql_thread_id = CONNECTION_ID()");
         return  count > 0 ? true :false;
     }
 }

@@ -196,13 +196,15 @@ public class MysqlSessionObj extends AbsSessionObj {
     }
 
     private Map<String, String> getFunctionProp() throws SQLException {
-        String sql = "SHOW FUNCTION STATUS WHERE NAME = %s";
-        return SqlQueryUtil.selectOneStrMap(conn, String.format(sql,  SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, objName)));
+        String sql = "SHOW FUNCTION STATUS WHERE DB = %s AND NAME = %s";
+        return SqlQueryUtil.selectOneStrMap(conn, String.format(sql, SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, schema),
+                SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, objName)));
     }
 
     private Map<String, String> getProcedure() throws SQLException {
-        String sql = "SHOW PROCEDURE STATUS WHERE NAME = %s";
-        return SqlQueryUtil.selectOneStrMap(conn, String.format(sql,  SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, objName)));
+        String sql = "SHOW PROCEDURE STATUS WHERE DB = %s AND NAME = %s";
+        return SqlQueryUtil.selectOneStrMap(conn, String.format(sql, SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, schema),
+                SqlStrUtil.dealSingleQuote(DBTypeEnum.mysql, objName)));
     }
 
     private Map<String, String> getViewProp() throws SQLException {

@@ -14,14 +14,15 @@ import org.junit.jupiter.api.Test;
 
 /** FindObjUtil.find on PostgreSQL, on objects of its own in public. */
 class FindObjUtilPgsqlTest {
-    static final String DROP = "DROP TABLE IF EXISTS fo_pg_t CASCADE; DROP SEQUENCE IF EXISTS fo_pg_s;"
+    static final String DROP = "DROP TABLE IF EXISTS fo_pg_t, fo_pg_pt CASCADE; DROP SEQUENCE IF EXISTS fo_pg_s;"
             + "DROP FUNCTION IF EXISTS fo_pg_f; DROP PROCEDURE IF EXISTS fo_pg_p; DROP TYPE IF EXISTS fo_pg_c, fo_pg_e;";
 
     @Test
     void findsObjectsInPublic() throws Exception {
         Connection conn = ConnUtil.getConn(FrameTestUtil.getJdbcBean(DBTypeEnum.pgsql));
         try {
-            conn.createStatement().execute(DROP + "CREATE TABLE fo_pg_t(id int); CREATE VIEW fo_pg_v AS SELECT id FROM fo_pg_t;"
+            conn.createStatement().execute(DROP + "CREATE TABLE fo_pg_t(id int); CREATE TABLE fo_pg_pt(d int) PARTITION BY RANGE (d);"
+                    + "CREATE VIEW fo_pg_v AS SELECT id FROM fo_pg_t;"
                     + "CREATE MATERIALIZED VIEW fo_pg_m AS SELECT id FROM fo_pg_t; CREATE SEQUENCE fo_pg_s;"
                     + "CREATE FUNCTION fo_pg_f() RETURNS int LANGUAGE sql AS 'SELECT 1';"
                     + "CREATE PROCEDURE fo_pg_p() LANGUAGE sql AS 'SELECT 1';"
@@ -30,7 +31,7 @@ class FindObjUtilPgsqlTest {
             assertEquals("public fo_pg_t fo_pg_t  TABLE", String.join(" ", t.getSchema(), t.getSearchStr(), t.getName(),
                     t.getSubName(), t.getType().name()));
             assertEquals(SqlQueryUtil.selectOneColumn(conn, "SELECT 'fo_pg_t'::regclass::oid").get(0), t.getId());
-            String[] c = "v VIEW m M_VIEW s SEQUENCE f FUNCTION p PROCEDURE c TYPE e TYPE".split(" ");
+            String[] c = "pt TABLE v VIEW m M_VIEW s SEQUENCE f FUNCTION p PROCEDURE c TYPE e TYPE".split(" ");
             for (int i = 0; i < c.length; i += 2) {
                 FindObjModel m = FindObjUtil.find("fo_pg_" + c[i], conn);
                 assertEquals("fo_pg_" + c[i] + " " + c[i + 1], m.getName() + " " + m.getType());

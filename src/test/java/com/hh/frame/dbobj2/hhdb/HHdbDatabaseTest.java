@@ -26,7 +26,7 @@ class HHdbDatabaseTest {
     static void make() throws Exception {
         conn = ConnUtil.getConn(FrameTestUtil.getJdbcBean(DBTypeEnum.pgsql));
         conn.createStatement().execute("DROP SCHEMA IF EXISTS hh_db_pg CASCADE; CREATE SCHEMA hh_db_pg;"
-                + "COMMENT ON DATABASE hhtest IS 'test db'");
+                + "COMMENT ON DATABASE hhtest IS 'test''s db'");
         db = new HHdbDatabase(conn, "hhtest", HHdbPgsqlPrefixEnum.pg);
     }
 
@@ -51,7 +51,7 @@ class HHdbDatabaseTest {
         assertEquals("hhtest " + show("server_encoding"), db.getProp().get("database_name") + " " + db.getProp().get("encoding"));
         assertEquals("-- DROP DATABASE \"hhtest\"\n\nCREATE DATABASE \"hhtest\"\n WITH OWNER = hhtest\n ENCODING = 'UTF8'\n"
                 + " TABLESPACE = pg_default\n LC_COLLATE = '" + collate + "'\n LC_CTYPE = '" + ctype + "'\n"
-                + " CONNECTION LIMIT = -1;\n\nCOMMENT ON DATABASE \"hhtest\" IS 'test db'", db.getCreateSql());
+                + " CONNECTION LIMIT = -1;\n\nCOMMENT ON DATABASE \"hhtest\" IS 'test''s db'", db.getCreateSql());
     }
 
     @Test

@@ -81,8 +81,17 @@ class HHdbSchemaTest {
     @Test
     void propAndCreateSql() throws Exception {
         assertEquals("hh_sch_pg hh_sch_owner it's mine", vals(s.getProp(), "schema_name", "owner", "comment"));
-        assertEquals("DROP SCHEMA \"hh_sch_pg\";\nCREATE SCHEMA \"hh_sch_pg\"\tAUTHORIZATION hh_sch_owner;\n"
-                + "GRANT ALL ON SCHEMA \"hh_sch_pg\" TO hh_sch_owner;\nGRANT ALL ON SCHEMA public TO \"hh_sch_pg\";\n"
-                + "COMMENT ON SCHEMA \"hh_sch_pg\" IS 'it''s mine';\n", s.getCreateSql());
+        String ddl = s.getCreateSql();
+        assertEquals("-- DROP SCHEMA \"hh_sch_pg\";\nCREATE SCHEMA \"hh_sch_pg\"\tAUTHORIZATION hh_sch_owner;\n"
+                + "GRANT ALL ON SCHEMA \"hh_sch_pg\" TO hh_sch_owner;\nGRANT ALL ON SCHEMA \"hh_sch_pg\" TO public;\n"
+                + "COMMENT ON SCHEMA \"hh_sch_pg\" IS 'it''s mine';\n", ddl);
+        // the DDL runs on a target without the schema
+        conn.createStatement().execute("ALTER SCHEMA hh_sch_pg RENAME TO hh_sch_old");
+        try {
+            conn.createStatement().execute(ddl);
+            assertEquals("it's mine", s.getProp().get("comment"));
+        } finally {
+            conn.createStatement().execute("DROP SCHEMA IF EXISTS hh_sch_pg; ALTER SCHEMA hh_sch_old RENAME TO hh_sch_pg");
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.util.db.ConnUtil;
 import com.hh.frame.common.util.db.SqlExeUtil;
+import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.test.FrameTestUtil;
 
 import java.sql.Connection;
@@ -81,6 +82,19 @@ class MysqlTest {
         assertEquals(Set.of("tr_emp"), s.getSubObjNames(trigger));
         assertEquals(Set.of("ev_clean"), s.getSubObjNames(job));
         assertEquals(List.of(values()), new ArrayList<>(s.getSubObjTypes()));
+        // MariaDB's information_schema.FILES is empty
+        assertEquals(Set.of(), s.getSubObjNames(tab_space));
+        assertEquals(SqlQueryUtil.selectOneColumn(conn, "SELECT CONNECTION_ID()").get(0), s.getSessionId());
+        assertFalse(s.hasCommit());
+        conn.setAutoCommit(false);
+        try {
+            SqlExeUtil.execute(conn, "INSERT INTO dept VALUES (9, 'open')");
+            Thread.sleep(200); // InnoDB refreshes innodb_trx at most every 0.1 s
+            assertTrue(s.hasCommit());
+        } finally {
+            conn.rollback();
+            conn.setAutoCommit(true);
+        }
         // a schema without tables: no size
         assertNull(new MysqlSession(conn, "hht_none").getStat().get("数据库占用空间"));
     }
