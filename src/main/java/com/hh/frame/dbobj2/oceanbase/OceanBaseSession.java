@@ -42,7 +42,7 @@ public class OceanBaseSession extends AbsSession {
 
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     @Override

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11 in MySQL mode on MariaDB: schema hht_ob, synonyms in the stand-in tables of stubs/oceanbase_mysql.sql. */
+/** Job 11 in MySQL mode on MariaDB: schema hht_ob, synonyms in the stand-in tables of stubs/oceanbase_mysql.sql; and a mode that can't be read. */
 class OceanBaseSessionMysqlTest {
 
     @Test
@@ -43,6 +43,14 @@ class OceanBaseSessionMysqlTest {
             assertEquals(List.of(values()), new ArrayList<>(s.getSubObjTypes()));
         } finally {
             ConnUtil.close(conn);
+        }
+    }
+
+    @Test
+    void aModeThatCannotBeReadIsNotHidden() throws Exception {
+        // the Oracle stand-in can't answer SHOW VARIABLES
+        try (Connection conn = ConnUtil.getConn(FrameTestUtil.getJdbcBean(DBTypeEnum.oracle))) {
+            assertThrows(RuntimeException.class, () -> new OceanBaseSession(conn, "S"));
         }
     }
 }

@@ -187,7 +187,10 @@ public class DmTable extends AbsOraTable {
 
 	private String getBytes(String schema) throws SQLException {
 		String sql = "select bytes from user_segments where segment_type = 'TABLE' and segment_name = '%s' ";
-		List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sql, this.qConTabName));
+		if (schema != null) {
+			sql = "select bytes from dba_segments where segment_type = 'TABLE' and segment_name = '%s' and owner = %s";
+		}
+		List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sql, this.qConTabName, SqlStrUtil.dealSingleQuote(DBTypeEnum.dm, schema)));
 		if (values.size() > 0) return values.get(0);
 		return null;
 	}
@@ -265,9 +268,9 @@ public class DmTable extends AbsOraTable {
 				"       t.column_name as \"column_name\"\n" +
 				"FROM ALL_INDEXES i\n" +
 				"         LEFT JOIN\n" +
-				"     (SELECT WM_CONCAT(column_name) column_name, index_name\n" +
-				"      FROM user_ind_columns\n" +
-				"      GROUP BY index_name) t ON i.INDEX_NAME = t.INDEX_NAME\n" +
+				"     (SELECT WM_CONCAT(column_name) column_name, index_owner, index_name\n" +
+				"      FROM all_ind_columns\n" +
+				"      GROUP BY index_owner, index_name) t ON i.OWNER = t.INDEX_OWNER AND i.INDEX_NAME = t.INDEX_NAME\n" +
 				"WHERE i.TABLE_OWNER = '%s'\n" +
 				"  AND i.table_name = '%s'\n" +
 				" and t.column_name is not null";

@@ -38,29 +38,30 @@ public class OracleCompileTool extends AbsOraPackObj  {
     @Override
     public void compile() {
         try {
-            String sql = "ALTER %s %s.%s COMPILE %s";
+            String sql = "ALTER %s %s%s COMPILE %s";
+            String owner = StringUtils.isBlank(schema) ? "" : schema + ".";
             switch (OraSessionEnum.valueOf(objType.name())) {
                 case function:
-                    sql = String.format(sql, "FUNCTION", schema, objName, "");
+                    sql = String.format(sql, "FUNCTION", owner, objName, "");
                     break;
                 case procedure:
-                    sql = String.format(sql, "PROCEDURE", schema, objName, "");
+                    sql = String.format(sql, "PROCEDURE", owner, objName, "");
                     break;
                 case pack:
-                    sql = String.format(sql, "PACKAGE", schema, objName, "");
+                    sql = String.format(sql, "PACKAGE", owner, objName, "");
                     break;
                 case packhead:
-                    sql = String.format(sql, "PACKAGE", schema, objName, "PACKAGE");
+                    sql = String.format(sql, "PACKAGE", owner, objName, "PACKAGE");
                     break;
                 case packbody:
-                    sql   = String.format(sql, "PACKAGE", schema, objName, "BODY");
+                    sql   = String.format(sql, "PACKAGE", owner, objName, "BODY");
                     break;
                 default:
                     throw new IllegalStateException("Unexpected value: " + this.objType);
             }
             SqlExeUtil.execute(conn, sql);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -93,13 +94,14 @@ public class OracleCompileTool extends AbsOraPackObj  {
         if (StringUtils.isNotBlank(schema)) {
             querySql.append(String.format("\tAND OWNER = '%s' ", StringUtils.replace(schema, "'", "''")));
         }
+        Enum<?> type = this.objType;
         if(OraSessionEnum.valueOf(this.objType.name()).equals(OraSessionEnum.packhead)){
-            this.objType = OraSessionEnum.pack;
+            type = OraSessionEnum.pack;
         }
         querySql.append(" AND TYPE = '%s'");
         querySql.append(" ORDER BY TYPE, SEQUENCE");
         String sql = String.format(querySql.toString(), table, StringUtils.replace(this.objName, "'", "''"),
-                ((OraSessionEnum) this.objType).getDbType());
+                ((OraSessionEnum) type).getDbType());
 
         return SqlQueryUtil.selectStrMapList(this.conn, sql);
     }

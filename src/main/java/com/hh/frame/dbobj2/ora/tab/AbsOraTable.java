@@ -107,32 +107,6 @@ public abstract class AbsOraTable extends AbsTab {
                 sb.append(" values less than ");
                 sb.append(" (" + partTabInfo.get("HIGH_VALUE") + ")");
                 if (constainStoreInfo){ sb.append(getPartTabStoreInfo(partTabInfo));}
-
-                if (subPartitionTypeName!=null && (!subPartitionTypeName.equalsIgnoreCase("NONE"))){
-                    List<Map<String, String>> subPartitionList = getSubPartitionList(schema,qConTabName,partitionName);
-                    sb.append("\n(\n");
-                    String subDelimiter = "";
-                    for (Map<String, String> subPartInfo : subPartitionList) {
-                        String subPartitionName = subPartInfo.get("SUBPARTITION_NAME");
-                        sb.append(subDelimiter);
-                        sb.append("subpartition \""+subPartitionName+"\"");
-
-                        if (subPartitionTypeName.equals("RANGE")){
-                            sb.append(" values less than ");
-                            sb.append(" (" + subPartInfo.get("HIGH_VALUE") + ")");
-                        }else if (subPartitionTypeName.equals("LIST")){
-                            sb.append(" values ");
-                            sb.append(" (" + subPartInfo.get("HIGH_VALUE") + ")");
-                        }else if (subPartitionTypeName.equals("HASH")){
-
-                        }
-                        if (constainStoreInfo && subPartInfo.get("TABLESPACE_NAME")!=null){
-                            sb.append(" tablespace ").append(subPartInfo.get("TABLESPACE_NAME"));
-                        }
-                        subDelimiter = ",\n";
-                    }
-                    sb.append("\n)\n");
-                }
             }else if (partitionTypeName.equals("LIST")){
                 sb.append(" values ");
                 sb.append(" (" + partTabInfo.get("HIGH_VALUE") + ")");
@@ -144,6 +118,31 @@ public abstract class AbsOraTable extends AbsTab {
                     }
                 }
             }
+            if (subPartitionTypeName!=null && (!subPartitionTypeName.equalsIgnoreCase("NONE"))){
+                List<Map<String, String>> subPartitionList = getSubPartitionList(schema,qConTabName,partitionName);
+                sb.append("\n(\n");
+                String subDelimiter = "";
+                for (Map<String, String> subPartInfo : subPartitionList) {
+                    String subPartitionName = subPartInfo.get("SUBPARTITION_NAME");
+                    sb.append(subDelimiter);
+                    sb.append("subpartition \""+subPartitionName+"\"");
+
+                    if (subPartitionTypeName.equals("RANGE")){
+                        sb.append(" values less than ");
+                        sb.append(" (" + subPartInfo.get("HIGH_VALUE") + ")");
+                    }else if (subPartitionTypeName.equals("LIST")){
+                        sb.append(" values ");
+                        sb.append(" (" + subPartInfo.get("HIGH_VALUE") + ")");
+                    }else if (subPartitionTypeName.equals("HASH")){
+
+                    }
+                    if (constainStoreInfo && subPartInfo.get("TABLESPACE_NAME")!=null){
+                        sb.append(" tablespace ").append(subPartInfo.get("TABLESPACE_NAME"));
+                    }
+                    subDelimiter = ",\n";
+                }
+                sb.append("\n)\n");
+            }
             delimiter = ",\n";
         }
         sb.append(")");
@@ -151,7 +150,7 @@ public abstract class AbsOraTable extends AbsTab {
     }
 
     private String getPartTabStoreInfo(Map<String, String> partTabInfo) {
-        if(!partTabInfo.containsKey("TABLESPACE_NAME")){
+        if(partTabInfo.get("TABLESPACE_NAME")==null){
             return "";
         }
         StringBuffer otherInfo = new StringBuffer("");

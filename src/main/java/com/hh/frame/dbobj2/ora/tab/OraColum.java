@@ -118,7 +118,7 @@ public class OraColum extends AbsColumn {
                 "       uc.COMMENTS     as \"comment\"\n" +
                 "FROM all_tab_columns ut\n" +
                 "         INNER JOIN all_col_comments uc ON ut.TABLE_NAME = uc.table_name\n" +
-                "    AND ut.COLUMN_NAME = uc.column_name\n" +
+                "    AND ut.COLUMN_NAME = uc.column_name AND ut.OWNER = uc.owner\n" +
                 "WHERE ut.owner = '%s'\n" +
                 "  and ut.table_name = %s and ut.COLUMN_NAME = %s";
         return SqlQueryUtil.selectOneStrMap(conn, String.format(sql, StringUtils.replace(schema, "'", "''"), SqlStrUtil.dealSingleQuote(DBTypeEnum.oracle, tabName), SqlStrUtil.dealSingleQuote(DBTypeEnum.oracle, columnName)));

@@ -289,12 +289,13 @@ public class OraTable extends AbsOraTable {
 
     private String getBytes(String schema) throws SQLException {
         String sql = "select bytes from user_segments where segment_type = 'TABLE' and segment_name = '%s'";
-        // With no schema, user_segments is read. Otherwise dba_segments is read, which needs
-        // access to DBA views.
+        // With no schema, user_segments is read. Otherwise dba_segments is read for that owner,
+        // which needs access to DBA views; user_segments' template has one %s and String.format
+        // ignores the extra argument.
         if (schema != null) {
-            sql = "select bytes from dba_segments where segment_type = 'TABLE' and segment_name = '%s'";
+            sql = "select bytes from dba_segments where segment_type = 'TABLE' and segment_name = '%s' and owner = '%s'";
         }
-        List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName)));
+        List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName), esc(schema)));
         // Only the first returned row is used. If there is no segment, the result is null.
         if (l.size() > 0) {
             return l.get(0);
@@ -390,9 +391,9 @@ public class OraTable extends AbsOraTable {
                 "       t.column_name as \"column_name\"\n" +
                 "FROM ALL_INDEXES i\n" +
                 "         LEFT JOIN\n" +
-                "     (SELECT listagg(column_name, ',') within GROUP ( ORDER BY index_name ) column_name, index_name\n" +
-                "      FROM user_ind_columns\n" +
-                "      GROUP BY index_name) t ON i.INDEX_NAME = t.INDEX_NAME\n" +
+                "     (SELECT listagg(column_name, ',') within GROUP ( ORDER BY column_position ) column_name, index_owner, index_name\n" +
+                "      FROM all_ind_columns\n" +
+                "      GROUP BY index_owner, index_name) t ON i.OWNER = t.INDEX_OWNER AND i.INDEX_NAME = t.INDEX_NAME\n" +
                 "WHERE i.TABLE_OWNER = '%s'\n" +
                 "  AND i.table_name = '%s'";
 
@@ -404,9 +405,9 @@ public class OraTable extends AbsOraTable {
                 "       t.column_name as \"column_name\"\n" +
                 "FROM ALL_INDEXES i\n" +
                 "         LEFT JOIN\n" +
-                "     (SELECT WM_CONCAT(column_name) column_name, index_name\n" +
-                "      FROM user_ind_columns\n" +
-                "      GROUP BY index_name) t ON i.INDEX_NAME = t.INDEX_NAME\n" +
+                "     (SELECT WM_CONCAT(column_name) column_name, index_owner, index_name\n" +
+                "      FROM all_ind_columns\n" +
+                "      GROUP BY index_owner, index_name) t ON i.OWNER = t.INDEX_OWNER AND i.INDEX_NAME = t.INDEX_NAME\n" +
                 "WHERE i.TABLE_OWNER = '%s'\n" +
                 "  AND i.table_name = '%s'";
 

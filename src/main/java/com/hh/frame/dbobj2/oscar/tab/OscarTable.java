@@ -227,9 +227,9 @@ public class OscarTable extends AbsOscarTable {
                     String subkeycol = subkeys.stream().map(key -> "\""+key+"\"").collect(Collectors.joining(",","(",")"));
 
                     // Sub-partitions of the first partition alone decide whether the subpartitions
-                    // count is written.
-                    String partOid = partitionsInfo.get(0).get("oid");
-                    List<Map<String,String>> subPartitionsInfo =  getSubPartitionsInfo(partOid);
+                    // count is written; with no partitions listed there are none.
+                    String partOid = partitionsInfo.isEmpty() ? null : partitionsInfo.get(0).get("oid");
+                    List<Map<String,String>> subPartitionsInfo = partOid == null ? List.of() : getSubPartitionsInfo(partOid);
                     if (parttype2==1) {
                         partInfo.append(String.format("subpartition by range %s\n",subkeycol));
                         subPartition = "subpartition \"%s\" values less than (%s)";

@@ -29,15 +29,14 @@ class DmTableTest {
     static void rows() throws Exception {
         conn = ConnUtil.getConn(FrameTestUtil.getJdbcBean(DBTypeEnum.dm));
         try (Statement st = conn.createStatement()) {
-            for (String t : "TABLES CONSTRAINTS CONS_COLUMNS TAB_COLUMNS TAB_COMMENTS COL_COMMENTS INDEXES".split(" ")) {
+            for (String t : "TABLES CONSTRAINTS CONS_COLUMNS TAB_COLUMNS TAB_COMMENTS COL_COMMENTS INDEXES IND_COLUMNS".split(" ")) {
                 st.execute("DELETE FROM ALL_" + t + " WHERE TABLE_NAME LIKE 'DMT%'");
             }
-            st.execute("DELETE FROM USER_IND_COLUMNS WHERE INDEX_NAME LIKE 'DMT%'");
-            st.execute("DELETE FROM USER_SEGMENTS WHERE SEGMENT_NAME LIKE 'DMT%'");
+            st.execute("DELETE FROM DBA_SEGMENTS WHERE SEGMENT_NAME LIKE 'DMT%'");
             st.execute("DELETE FROM V$VERSION");
             st.execute("INSERT INTO V$VERSION VALUES ('DM Database Server 64 V8')");
             st.execute("INSERT INTO ALL_TABLES VALUES ('DMT','DMT_EMP','TS1',NULL),('DMT','DMT_IOT','TS1','IOT')");
-            st.execute("INSERT INTO USER_SEGMENTS VALUES ('DMT_EMP','TABLE',65536)");
+            st.execute("INSERT INTO DBA_SEGMENTS VALUES ('DMX','DMT_EMP','TABLE',1),('DMT','DMT_EMP','TABLE',65536)");
             st.execute("INSERT INTO ALL_TAB_COMMENTS VALUES ('DMT','DMT_EMP','staff')");
             st.execute("INSERT INTO ALL_TAB_COLUMNS (OWNER,TABLE_NAME,COLUMN_NAME,DATA_TYPE,DATA_LENGTH,DATA_PRECISION,DATA_SCALE,"
                     + "NULLABLE,COLUMN_ID,DATA_DEFAULT) VALUES ('DMT','DMT_EMP','ID','NUMBER',22,NULL,0,'N',1,NULL),"
@@ -49,7 +48,8 @@ class DmTableTest {
             st.execute("INSERT INTO ALL_CONS_COLUMNS VALUES ('DMT','DMT_EMP_PK','DMT_EMP','ID'),('DMT','DMT_EMP_UK','DMT_EMP','NAME')");
             st.execute("INSERT INTO ALL_INDEXES VALUES ('DMT','DMT_EMP_PK','DMT','DMT_EMP','UNIQUE'),"
                     + "('DMT','DMT_EMP_UK','DMT','DMT_EMP','UNIQUE'),('DMT','DMT_EMP_IX','DMT','DMT_EMP','NONUNIQUE')");
-            st.execute("INSERT INTO USER_IND_COLUMNS VALUES ('DMT_EMP_PK','ID'),('DMT_EMP_UK','NAME'),('DMT_EMP_IX','NAME'),('DMT_EMP_IX','SAL')");
+            st.execute("INSERT INTO ALL_IND_COLUMNS VALUES ('DMT','DMT_EMP_PK','DMT_EMP','ID'),('DMT','DMT_EMP_UK','DMT_EMP','NAME'),"
+                    + "('DMT','DMT_EMP_IX','DMT_EMP','NAME'),('DMT','DMT_EMP_IX','DMT_EMP','SAL'),('DMX','DMT_EMP_IX','DMT_X','OTHER')");
         }
     }
 

@@ -1,6 +1,8 @@
 package com.hh.frame.dbobj2.ora.pack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hh.frame.dbobj2.ora.OraSessionEnum;
 import com.hh.frame.dbobj2.ora.OraStandIn;
@@ -25,5 +27,12 @@ class OracleCompileToolTest extends OraStandIn {
         dba.isDbaQuery = true;
         assertEquals("FUNCTION  4  dba\n", dba.getErrorMsg(false));
         assertEquals("PROCEDURE  5  mine\n", new OracleCompileTool(conn, null, OraSessionEnum.procedure, "P").getErrorMsg(false));
+    }
+
+    @Test
+    void aFailedCompileReachesTheCaller() {
+        // the stand-in can't run ALTER ... COMPILE; with no schema the statement names the object alone
+        RuntimeException e = assertThrows(RuntimeException.class, () -> new OracleCompileTool(conn, null, OraSessionEnum.procedure, "P").compile());
+        assertTrue(e.getMessage().contains("ALTER PROCEDURE P COMPILE"), e.getMessage());
     }
 }

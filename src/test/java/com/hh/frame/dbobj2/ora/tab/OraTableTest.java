@@ -67,6 +67,8 @@ class OraTableTest extends OraStandIn {
         assertEquals(ddl, pt.getCreateSql());
         pt.constainStoreInfo = false;
         assertEquals(ddl.replace(" tablespace USERS", ""), pt.getCreateSql());
+        run("update all_part_tables set partitioning_type='LIST', \"INTERVAL\"=null where table_name='PT'");
+        assertEquals(ddl.replace("RANGE", "LIST").replace(" interval(100)", "").replace("values less than ", "values "), tab("PT").getCreateSql());
         assertEquals("create table \"NTT\" ( \n\"ITEMS\" \"ITEM_LIST\"\n)NESTED TABLE \"ITEMS\" STORE AS \"NT_STORE\"  tablespace USERS",
                 tab("NTT").getCreateSql());
     }
@@ -80,8 +82,8 @@ class OraTableTest extends OraStandIn {
                 "all_cons_columns values('S','T2_UK','T2','A'),('S','T2_UK','T2','B')",
                 "all_indexes values('S','T2_PK','NORMAL','S','T2','UNIQUE'),('S','T2_IX','NORMAL','S','T2','NONUNIQUE'),"
                         + "('S','SYS_IL1','LOB','S','T2','UNIQUE')",
-                "all_ind_columns values('S','T2_PK','T2','ID'),('S','T2_IX','T2','A'),('S','T2_IX','T2','B'),('S','SYS_IL1','T2','B')",
-                "user_ind_columns values('T2_IX','A'),('T2_IX','B')");
+                "all_ind_columns values('S','T2_PK','T2','ID',1),('S','T2_IX','T2','A',1),('S','T2_IX','T2','B',2),('S','SYS_IL1','T2','B',1),"
+                        + "('X','T2_IX','T2','Z',1)");
         OraTable t = tab("T2");
         assertEquals(Set.of("T2_IX"), t.getSubObjNames(TabObjEnum.INDEX));
         assertEquals(List.of("ID", "A", "B"), new ArrayList<>(t.getSubObjNames(TabObjEnum.COLUMN)));
@@ -106,7 +108,7 @@ class OraTableTest extends OraStandIn {
     @Test
     void statsCommentColumnsPackagesAndExistence() throws SQLException {
         run("all_tables values('S','T3','USERS','N',null)",
-                "dba_segments values('T3','TABLE',65536)",
+                "dba_segments values('X','T3','TABLE',1),('S','T3','TABLE',65536)",
                 "all_tab_comments values('S','T3','people')",
                 "all_objects(owner,object_name,object_type) values('S','T3','TABLE')",
                 "all_tab_columns values('S','T3','ID',1,'NUMBER',null,22,null,null,'N',null),('S','T3','NAME',2,'VARCHAR2',null,9,null,null,'Y','''?''')",

@@ -136,5 +136,6 @@ class OscarTableTest {
         assertPart("partition by list (\"ID\")\nsubpartition by hash (\"ID\")\n(\n\tpartition \"P1\" values (1)(\n\t\tsubpartition \"SP1\","
                         + "\n\t\tsubpartition \"SP2\"\n\t\t),\n\tpartition \"P2\" values (2)\n)",
                 5, "LH", "2, 3, 0, 2, null", "5 51 P1 1", "5 52 P2 2", "51 53 SP1 -", "51 54 SP2 -");
+        assertPart("partition by hash (\"ID\")\npartitions 4\nsubpartition by hash (\"ID\")\nsubpartitions 2\n", 6, "HH", "3, 3, 4, 2, null");
     }
 }
