@@ -113,9 +113,14 @@ public class Db2QuickCmd extends BaseQuickCmd {
                     list.add(cmdRs);
                 }
             } catch (SQLException throwables) {
-                // The error is only printed, and the results collected before the failure are
-                // still returned.
+                // The results collected before the failure are still returned, followed by one
+                // with empty data and the error text.
                 throwables.printStackTrace();
+                CmdRs cmdRs = new CmdRs();
+                cmdRs.setTitle(getTitle(QuickCmdEnum.d));
+                cmdRs.setData(new ArrayList<>());
+                cmdRs.setDes(throwables.toString());
+                list.add(cmdRs);
             }
         }
         return list;
@@ -318,9 +323,10 @@ public class Db2QuickCmd extends BaseQuickCmd {
             for (Map<String, String> item : foreConstraints) {
                 String constName = item.get("constraint_name");
                 // Each foreign key needs a separate lookup for its own and referenced column lists
-                // and the referenced table.
-                String sql = "select FK_COLNAMES , REFTABNAME ,PK_COLNAMES from SYSCAT.REFERENCES  where constname = '%s'";
-                Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, String.format(sql, sqlStr(constName)));
+                // and the referenced table. The name is unique only within its table, so the table
+                // is part of the lookup.
+                String sql = "select FK_COLNAMES , REFTABNAME ,PK_COLNAMES from SYSCAT.REFERENCES  where constname = '%s' and tabschema = '%s' and tabname = '%s'";
+                Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, String.format(sql, sqlStr(constName), sqlStr(schemaName), sqlStr(tableName)));
 
                 res.append("    \"").append(constName).append("\" FOREIGN KEY ");
                 res.append(" (").append(map.get("fk_colnames").trim()).append(")");
@@ -353,11 +359,12 @@ public class Db2QuickCmd extends BaseQuickCmd {
     }
 
     /**
-     * First finds the index's table and column list by index name and creator, then lists only
-     * those table columns, ordered by column name rather than their position in the index.
+     * First finds the index's table, with the table's own schema, and column list by index name
+     * and creator, then lists only those table columns, ordered by column name rather than their
+     * position in the index.
      */
     private List<List<String>> getIndexColumn(Connection conn, int maxRow, String schema, String indexName) throws SQLException {
-        String sql = "select colnames, tbname from sysibm.sysindexes where name = '%s' and creator = '%s'";
+        String sql = "select colnames, tbname, tbcreator from sysibm.sysindexes where name = '%s' and creator = '%s'";
         Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, String.format(sql, sqlStr(indexName), sqlStr(schema)));
 
         // The third %s receives the prepared IN clause as it is, because its names were escaped
@@ -377,12 +384,12 @@ public class Db2QuickCmd extends BaseQuickCmd {
                 "  and TABNAME = '%s'\n" +
                 " %s\n" +
                 " order by column_name";
-        // colnames looks like "+COL1+COL2", turned into a quoted IN list
-        String inSql = " and colname in (" + sqlStr(map.get("colnames")).replace("+", "','").substring(2)+"')";
+        // colnames looks like "+COL1-COL2" (- marks a descending column), turned into a quoted IN list
+        String inSql = " and colname in (" + sqlStr(map.get("colnames")).replaceAll("[+-]", "','").substring(2)+"')";
 
-        // Example: colnames "+A+B" becomes "','A','B", substring(2) gives "'A','B", and the clause
+        // Example: colnames "+A-B" becomes "','A','B", substring(2) gives "'A','B", and the clause
         // ends as " and colname in ('A','B')".
-        return SqlQueryUtil.selectLinesStrList(true, conn, String.format(sql,sqlStr(schema),sqlStr(map.get("tbname")),inSql),maxRow);
+        return SqlQueryUtil.selectLinesStrList(true, conn, String.format(sql,sqlStr(map.get("tbcreator")),sqlStr(map.get("tbname")),inSql),maxRow);
     }
 
     /**

@@ -37,18 +37,19 @@ class Db2QuickCmdTest {
                     "VIEWS(VIEWSCHEMA,VIEWNAME) values('@','QC_V'),('OTHER','QC_V2')",
                     "SEQUENCES(SEQSCHEMA,SEQNAME,SEQTYPE,DATATYPEID) values('@','QC_SEQ','S',4),('@','QC_IDN','I',4),('OTHER','QC_SEQ2','S',4)",
                     "DATATYPES values(4,'INTEGER')",
-                    "INDEXES(INDSCHEMA,INDNAME,TABSCHEMA,TABNAME,COLNAMES) values('@','QC_EMP_IX','@','QC_EMP','+ID+NAME'),('OTHER','QC_X_IX','OTHER','QC_X','+ID')",
+                    "INDEXES(INDSCHEMA,INDNAME,TABSCHEMA,TABNAME,COLNAMES) values('@','QC_EMP_IX','@','QC_EMP','+ID+NAME'),('OTHER','QC_X_IX','OTHER','QC_X','+ID'),('@','QC_OIX','OTHER','QC_X','+ID')",
                     "COLUMNS(TABSCHEMA,TABNAME,COLNAME,COLNO,TYPENAME) values('@','QC_EMP','NAME',1,'VARCHAR'),('@','QC_EMP','ID',0,'INTEGER'),"
-                            + "('@','QC_EMP','DEPT_ID',2,'INTEGER'),('@','QC_V','VID',0,'INTEGER')",
+                            + "('@','QC_EMP','DEPT_ID',2,'INTEGER'),('@','QC_V','VID',0,'INTEGER'),('OTHER','QC_X','ID',0,'INTEGER')",
                     "CHECKS values('QC_CK','@','QC_EMP','NAME <> ''''')",
                     "TABCONST values('QC_FK','@','QC_EMP','F'),('QC_PK','@','QC_EMP','P')",
-                    "REFERENCES(CONSTNAME,TABSCHEMA,TABNAME,REFTABSCHEMA,REFTABNAME,FK_COLNAMES,PK_COLNAMES) values('QC_FK','@','QC_EMP','@','QC_DEPT',' DEPT_ID  ',' ID ')",
+                    "REFERENCES(CONSTNAME,TABSCHEMA,TABNAME,REFTABSCHEMA,REFTABNAME,FK_COLNAMES,PK_COLNAMES) values('QC_FK','OTHER','QC_X','OTHER','QC_Y','ID','ID'),"
+                            + "('QC_FK','@','QC_EMP','@','QC_DEPT',' DEPT_ID  ',' ID ')",
                     "SCHEMATA(SCHEMANAME) values('@'),('OTHER')",
                     "DBAUTH values('B','HHTEST','Y','Y'),('A','QC_U','Y','Y'),('C','QC_R','N','Y')",
                     "ROUTINES(ROUTINESCHEMA,ROUTINENAME,ROUTINETYPE) values('@','QC_F','F'),('@','QC_P','P'),('OTHER','QC_F2','F')"}) {
                 st.execute("insert into SYSCAT." + sql.replace("@", s));
             }
-            st.execute("insert into SYSIBM.SYSINDEXES values('QC_EMP_IX','" + s + "','QC_EMP','+ID+NAME')");
+            st.execute(("insert into SYSIBM.SYSINDEXES values('QC_EMP_IX','@','QC_EMP','@','+ID+NAME'),('QC_OIX','@','QC_X','OTHER','+ID')").replace("@", s));
         }
     }
 
@@ -107,6 +108,7 @@ class Db2QuickCmdTest {
                 + "Foreign-key constraints:\n    \"QC_FK\" FOREIGN KEY  (DEPT_ID) REFERENCES QC_DEPT(ID)\n", tab.getDes());
         assertEquals("Index \"PUBLIC.QC_EMP_IX\"", ix.getTitle());
         assertEquals("ID,NAME", col(ix, 0));
+        assertEquals("ID", col(run("\\d QC_OIX", 100, 100).get(0), 0)); // index schema is not its table's
         assertEquals(1, run("\\d QC_E*", 100, 1).size());
 
         CmdRs view = run("\\d QC_V", 100, 100).get(0);
