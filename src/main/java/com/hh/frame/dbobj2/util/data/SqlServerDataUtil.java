@@ -84,9 +84,12 @@ public class SqlServerDataUtil {
                     // Any declared FLOAT precision is ignored.
                     return RandomUtil.getDecimal(max_precision);
                 } else if (StringUtils.startsWithAny(colDefine, "VARCHAR", "CHAR", "NCHAR", "NVARCHAR")) {
-                    // Length defaults to 1 when no size is given.
+                    // Length defaults to 1 when no size is given. Size MAX gets 20 characters, as
+                    // TEXT and NTEXT do.
                     int len = 1;
-                    if (precision != null) {
+                    if ("MAX".equalsIgnoreCase(precision)) {
+                        len = 20;
+                    } else if (precision != null) {
                         len = Integer.parseInt(precision);
                     }
                     return "'" + RandomUtil.getEngNumStr(len) + "'";

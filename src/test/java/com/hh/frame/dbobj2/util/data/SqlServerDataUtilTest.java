@@ -31,6 +31,7 @@ class SqlServerDataUtilTest {
     @Test
     void stringsAndNumbersFitTheirType() {
         check("VARCHAR(7)", "'[A-Za-z0-9]{7}'");
+        check("nvarchar(max)", "'[A-Za-z0-9]{20}'");
         check("nchar", "'[A-Za-z0-9]'");
         check("NTEXT", "'[A-Za-z0-9]{20}'");
         check("TINYINT", "[1-4]");
