@@ -14,16 +14,19 @@ import org.apache.commons.lang3.StringUtils;
 
 public class VersionUtil {
     /**
-     * Opens and closes its own connection. A connect failure is printed and gives an empty bean.
+     * Opens and closes its own connection, also when parsing the version throws. A connect failure
+     * is printed and gives an empty bean.
      */
     public static VersionBean getDbVersion(JdbcBean jdbcBean) {
+        Connection conn = null;
         try {
-            Connection conn = ConnUtil.getConn(jdbcBean);
+            conn = ConnUtil.getConn(jdbcBean);
             VersionBean versionBean = getDbVersion(conn);
-            ConnUtil.close(conn);
             return versionBean;
         } catch (SQLException | ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            ConnUtil.close(conn);
         }
         return new VersionBean();
     }
