@@ -116,11 +116,7 @@ public class Db2QuickCmd extends BaseQuickCmd {
                 // The results collected before the failure are still returned, followed by one
                 // with empty data and the error text.
                 throwables.printStackTrace();
-                CmdRs cmdRs = new CmdRs();
-                cmdRs.setTitle(getTitle(QuickCmdEnum.d));
-                cmdRs.setData(new ArrayList<>());
-                cmdRs.setDes(throwables.toString());
-                list.add(cmdRs);
+                list.add(CmdRs.getEmpty(throwables.toString(), getTitle(QuickCmdEnum.d)));
             }
         }
         return list;

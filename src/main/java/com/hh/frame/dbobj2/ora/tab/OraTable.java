@@ -290,8 +290,7 @@ public class OraTable extends AbsOraTable {
     private String getBytes(String schema) throws SQLException {
         String sql = "select bytes from user_segments where segment_type = 'TABLE' and segment_name = '%s'";
         // With no schema, user_segments is read. Otherwise dba_segments is read for that owner,
-        // which needs access to DBA views; user_segments' template has one %s and String.format
-        // ignores the extra argument.
+        // which needs access to DBA views.
         if (schema != null) {
             sql = "select bytes from dba_segments where segment_type = 'TABLE' and segment_name = '%s' and owner = '%s'";
         }
