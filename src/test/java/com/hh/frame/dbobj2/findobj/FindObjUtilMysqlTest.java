@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1, mysql branch, on MariaDB: objects made in schema hht_find. */
+/** FindObjUtil.find, mysql branch, on MariaDB: objects made in schema hht_find. */
 class FindObjUtilMysqlTest {
 
     static void check(FindObjModel m, String name, FindObjType type) {

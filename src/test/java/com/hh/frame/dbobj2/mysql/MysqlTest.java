@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.*;
 
-/** Jobs 6-9 on MariaDB, over the objects made in schema hht_my. */
+/** MysqlDatabase, MysqlSchema, MysqlSession and MysqlSessionObj on MariaDB, over the objects made in schema hht_my. */
 class MysqlTest {
     static final String S = "hht_my";
     static Connection conn;

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11 in MySQL mode on MariaDB: schema hht_ob, synonyms in the stand-in tables of stubs/oceanbase_mysql.sql; and a mode that can't be read. */
+/** OceanBaseSession in MySQL mode on MariaDB: schema hht_ob, synonyms in the stand-in tables of stubs/oceanbase_mysql.sql; and a mode that can't be read. */
 class OceanBaseSessionMysqlTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 22 on the DB2 stand-in: rows in its SYSCAT/SYSIBM tables, current schema @ (the settings' schema). */
+/** Db2QuickCmd on the DB2 stand-in: rows in its SYSCAT/SYSIBM tables, current schema @ (the settings' schema). */
 class Db2QuickCmdTest {
     static Connection conn;
 

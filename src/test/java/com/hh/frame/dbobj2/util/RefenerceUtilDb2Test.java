@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4, db2 branch, on the DB2 stand-in: keys in SYSCAT.REFERENCES joined to their SYSCAT.TABCONST row. */
+/** RefenerceUtil's db2 branch, on the DB2 stand-in: keys in SYSCAT.REFERENCES joined to their SYSCAT.TABCONST row. */
 class RefenerceUtilDb2Test {
 
     static String names(List<Map<String, String>> rows) {

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4, informix branch, on the stand-in: referencing keys from sysconstraints, sysreferences and systables. */
+/** RefenerceUtil's informix branch, on the stand-in: referencing keys from sysconstraints, sysreferences and systables. */
 class RefenerceUtilInformixTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4, mysql branch, on MariaDB: keys made in schemas hht_ref and hht_ref2. */
+/** RefenerceUtil's mysql branch, on MariaDB: keys made in schemas hht_ref and hht_ref2. */
 class RefenerceUtilMysqlTest {
 
     static List<String> refs(Connection conn, List<String> tabs, boolean exclude) throws Exception {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2, db2 branch, on the DB2 stand-in. */
+/** VersionUtil's db2 branch, on the DB2 stand-in. */
 class VersionUtilDb2Test {
 
     @Test

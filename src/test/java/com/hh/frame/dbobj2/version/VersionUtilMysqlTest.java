@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2, mysql branch, on MariaDB: the version as @@version gives it. */
+/** VersionUtil's mysql branch, on MariaDB: the version as @@version gives it. */
 class VersionUtilMysqlTest {
 
     @Test
