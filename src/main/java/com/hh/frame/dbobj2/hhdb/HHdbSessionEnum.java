@@ -58,8 +58,8 @@ public enum HHdbSessionEnum {
         Map<Enum<?>, String> rootenums = new LinkedHashMap<>();
         //读取属性集
         HHdbSessionEnum[] enums = HHdbSessionEnum.values();
-        for (HHdbSessionEnum hHdbSessionEnum : enums)
-            rootenums.put(hHdbSessionEnum, hHdbSessionEnum.getDesc());
+        for (HHdbSessionEnum sessionEnum : enums)
+            rootenums.put(sessionEnum, sessionEnum.getDesc());
         return rootenums;
     }
 
@@ -74,9 +74,9 @@ public enum HHdbSessionEnum {
         // The match is exact and case-sensitive against the constant name, so "table" matches but
         // "TABLE" does not. An unknown or null string returns null.
         HHdbSessionEnum[] enums = HHdbSessionEnum.values();
-        for (HHdbSessionEnum HHdbSessionEnum : enums)
-            if (HHdbSessionEnum.name().equals(str))
-                return HHdbSessionEnum;
+        for (HHdbSessionEnum sessionEnum : enums)
+            if (sessionEnum.name().equals(str))
+                return sessionEnum;
         return null;
     }
 }

@@ -46,7 +46,7 @@ public class MongoDbSession {
      * listCollections. Names keep server order, and the set drops duplicates.
      */
     public LinkedHashSet<String> getSubObjNames(Enum<?> subObjType) {
-        LinkedHashSet<String> functionList = new LinkedHashSet<>();
+        LinkedHashSet<String> names = new LinkedHashSet<>();
         if (subObjType.name().equalsIgnoreCase(MongoDbSessionEnum.function.name())) {
             MongoCollection<Document> jsCollection = database.getCollection("system.js");
             BasicDBObject retCol = new BasicDBObject();
@@ -55,7 +55,7 @@ public class MongoDbSession {
             MongoCursor<Document> cursor = jsCollection.find().projection(retCol).iterator();
             while (cursor.hasNext()) {
                 Document row = cursor.next();
-                functionList.add(String.valueOf(row.get("_id")));
+                names.add(String.valueOf(row.get("_id")));
             }
         } else {
             String jsonStr = "";
@@ -86,7 +86,7 @@ public class MongoDbSession {
                                 // are hidden. This also keeps system.js out of the collection
                                 // list.
                                 if(!name.startsWith("system.")){
-                                    functionList.add(doc.getString("name"));
+                                    names.add(doc.getString("name"));
                                 }
                             }
                         }
@@ -95,7 +95,7 @@ public class MongoDbSession {
             }
         }
 
-        return functionList;
+        return names;
     }
 
     public Set<Enum<?>> getSubObjTypes() throws SQLException {

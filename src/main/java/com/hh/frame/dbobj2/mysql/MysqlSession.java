@@ -63,8 +63,8 @@ public class MysqlSession extends AbsSession {
     @Override
     public Set<Enum<?>> getSubObjTypes() throws SQLException {
         // Types come back in enum declaration order.
-        List<MysqlSessionEnum> oraTabEnums = EnumUtils.getEnumList(MysqlSessionEnum.class);
-        return new LinkedHashSet<>(oraTabEnums);
+        List<MysqlSessionEnum> sessionEnums = EnumUtils.getEnumList(MysqlSessionEnum.class);
+        return new LinkedHashSet<>(sessionEnums);
     }
 
 

@@ -74,8 +74,8 @@ public class OceanBaseSession extends AbsSession {
     @Override
     public Set<Enum<?>> getSubObjTypes() throws SQLException {
         // The set keeps the enum's declaration order.
-        List<OceanBaseSessionEnum> oraTabEnums = EnumUtils.getEnumList(OceanBaseSessionEnum.class);
-        return new LinkedHashSet<Enum<?>>(oraTabEnums);
+        List<OceanBaseSessionEnum> sessionEnums = EnumUtils.getEnumList(OceanBaseSessionEnum.class);
+        return new LinkedHashSet<Enum<?>>(sessionEnums);
     }
 
     private  LinkedHashSet<String> getTableNames(String schema) throws SQLException {

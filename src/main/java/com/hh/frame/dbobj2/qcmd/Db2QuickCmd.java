@@ -112,11 +112,11 @@ public class Db2QuickCmd extends BaseQuickCmd {
                     }
                     list.add(cmdRs);
                 }
-            } catch (SQLException throwables) {
+            } catch (SQLException e) {
                 // The results collected before the failure are still returned, followed by one
                 // with empty data and the error text.
-                throwables.printStackTrace();
-                list.add(CmdRs.getEmpty(throwables.toString(), getTitle(QuickCmdEnum.d)));
+                e.printStackTrace();
+                list.add(CmdRs.getEmpty(e.toString(), getTitle(QuickCmdEnum.d)));
             }
         }
         return list;
