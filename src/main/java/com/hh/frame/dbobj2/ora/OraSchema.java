@@ -43,21 +43,21 @@ public class OraSchema {
 
     public List<String> getAllTabName() throws SQLException {
         List<Map<String, String>> list = getChildList(OraSessionEnum.table);
-        List<String> l = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Map<String, String> map : list) {
             // Depends on the table_name label in GET_ALL_TABLE.
-            l.add(map.get("table_name"));
+            names.add(map.get("table_name"));
         }
-        return l;
+        return names;
     }
     public List<String > getAllViewName() throws SQLException {
         List<Map<String, String>> list = getChildList(OraSessionEnum.view);
-        List<String> l = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Map<String, String> map : list) {
             // Depends on the view_name label in GET_ALL_VIEW.
-            l.add(map.get("view_name"));
+            names.add(map.get("view_name"));
         }
-        return l;
+        return names;
     }
 
     public List<Map<String, String>> queryIsVaild(String objName) throws SQLException {
@@ -242,7 +242,7 @@ public class OraSchema {
      * the connected user's bin.
      */
     public List<Map<String,String>> getRecycleBinObjs(String user) throws SQLException {
-        if(idDba(user)) {
+        if(isDba(user)) {
             return SqlQueryUtil.selectStrMapList(conn,"select * from dba_recyclebin");
         } else {
             return SqlQueryUtil.selectStrMapList(conn,"select * from user_recyclebin");
@@ -252,7 +252,7 @@ public class OraSchema {
     /**
      * Any SQLException, such as no access to V$PWFILE_USERS, counts as not DBA.
      */
-    private boolean idDba(String user) {
+    private boolean isDba(String user) {
         try {
             String sql ="select * from V$PWFILE_USERS where username = '%s'";
             return SqlQueryUtil.selectStrMapList(conn,String.format(sql, quote(user))).size() > 0;

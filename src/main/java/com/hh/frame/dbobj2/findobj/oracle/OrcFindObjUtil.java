@@ -35,7 +35,7 @@ public class OrcFindObjUtil {
     /**
      * <b>Description:</b><i>获取模糊匹配的objects属性</i>
      *
-     * @param seachStr 搜索内容
+     * @param searchStr 搜索内容
      *
      * @param conn 数据库连接
      *
@@ -43,9 +43,9 @@ public class OrcFindObjUtil {
      *
      * @throws Exception
      */
-    public static FindObjModel getFindObj(String seachStr, Connection conn) throws Exception {
+    public static FindObjModel getFindObj(String searchStr, Connection conn) throws Exception {
         //单引号转义后再拼入过程块
-        String quotedStr = seachStr == null ? null : seachStr.replace("'", "''");
+        String quotedStr = searchStr == null ? null : searchStr.replace("'", "''");
         // findSql is a format template with one %s for the search text. Single quotes were already
         // doubled above, so O'X is inserted as O''X.
         ProcRunTool curProcRun = new ProcRunTool(conn, String.format(findSql, quotedStr));//调用存储过程工具类
@@ -73,7 +73,7 @@ public class OrcFindObjUtil {
                 subName = list.get(3).split("part2:")[1];
             }
         }
-        return new FindObjModel(schema, seachStr, name, subName, type);
+        return new FindObjModel(schema, searchStr, name, subName, type);
     }
 
     /**
