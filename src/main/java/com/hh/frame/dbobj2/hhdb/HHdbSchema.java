@@ -68,17 +68,16 @@ public class HHdbSchema extends AbsObj {
     public String getCreateSql() throws SQLException {
         // The DROP SCHEMA statement is commented out, so running the script as-is never drops an
         // existing schema.
-        String tempSchema;
         Map<String, String> valueMap = getProp();
         StringBuilder sb = new StringBuilder();
         // The identifier is prepared once with dealDoubleQuote and reused in every statement
         // below.
-        tempSchema = SqlStrUtil.dealDoubleQuote(DBTypeEnum.hhdb, schema);
-        sb.append("-- DROP SCHEMA ").append(tempSchema).append(";\n");
-        sb.append("CREATE SCHEMA ").append(tempSchema)
+        String quotedSchema = SqlStrUtil.dealDoubleQuote(DBTypeEnum.hhdb, schema);
+        sb.append("-- DROP SCHEMA ").append(quotedSchema).append(";\n");
+        sb.append("CREATE SCHEMA ").append(quotedSchema)
                 .append("\tAUTHORIZATION ").append(valueMap.get("owner")).append(";\n");
-        sb.append("GRANT ALL ON SCHEMA ").append(tempSchema).append(" TO ").append(valueMap.get("owner")).append(";\n");
-        sb.append("GRANT ALL ON SCHEMA ").append(tempSchema).append(" TO public;").append("\n");
+        sb.append("GRANT ALL ON SCHEMA ").append(quotedSchema).append(" TO ").append(valueMap.get("owner")).append(";\n");
+        sb.append("GRANT ALL ON SCHEMA ").append(quotedSchema).append(" TO public;").append("\n");
 
         String comment = valueMap.get("comment");
         // isNotBlank also skips comments made only of whitespace.
@@ -86,7 +85,7 @@ public class HHdbSchema extends AbsObj {
             // The comment goes through toProperDbObjName before it is placed between single
             // quotes.
             String realComment = SqlStrUtil.toProperDbObjName(comment, DBTypeEnum.hhdb);
-            sb.append("COMMENT ON SCHEMA ").append(tempSchema);
+            sb.append("COMMENT ON SCHEMA ").append(quotedSchema);
             sb.append(" IS '").append(realComment).append("';").append("\n");
         }
         return sb.toString();
@@ -122,8 +121,8 @@ public class HHdbSchema extends AbsObj {
         // The schema name is escaped once. The type query uses %s twice, so it gets two copies;
         // every other query gets one. Too few arguments would make String.format throw
         // MissingFormatArgumentException.
-        String newSchema = SqlStrUtil.dealSingleQuote(DriverUtil.getDbType(conn), schema);
-        String[] param = childType == HHdbSessionEnum.type ? new String[] {newSchema, newSchema} : new String[] {newSchema};
+        String schemaLiteral = SqlStrUtil.dealSingleQuote(DriverUtil.getDbType(conn), schema);
+        String[] param = childType == HHdbSessionEnum.type ? new String[] {schemaLiteral, schemaLiteral} : new String[] {schemaLiteral};
 
         switch (childType) {
             case table:

@@ -214,8 +214,8 @@ public class DmTable extends AbsOraTable {
 		sb.append("SELECT table_name from all_tables t ");
 		sb.append(" where table_name='%s' ");
 		sb.append(" and owner = '" + schema + "'  ");
-		List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sb.toString(), qConTabName));
-		if (l.size() > 0) return true;
+		List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sb.toString(), qConTabName));
+		if (values.size() > 0) return true;
 		return false;
 	}
 

@@ -294,10 +294,10 @@ public class OraTable extends AbsOraTable {
         if (schema != null) {
             sql = "select bytes from dba_segments where segment_type = 'TABLE' and segment_name = '%s' and owner = '%s'";
         }
-        List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName), esc(schema)));
+        List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName), esc(schema)));
         // Only the first returned row is used. If there is no segment, the result is null.
-        if (l.size() > 0) {
-            return l.get(0);
+        if (values.size() > 0) {
+            return values.get(0);
         }
         return null;
     }
@@ -307,9 +307,9 @@ public class OraTable extends AbsOraTable {
      */
     private String getTabSpace(String schema) throws SQLException {
         String sql = "select tablespace_name from all_tables where table_name='%s' and owner='%s'";
-        List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName), esc(schema)));
-        if (l.size() > 0) {
-            return l.get(0);
+        List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sql, esc(qConTabName), esc(schema)));
+        if (values.size() > 0) {
+            return values.get(0);
         }
         return null;
     }
@@ -334,8 +334,8 @@ public class OraTable extends AbsOraTable {
         }
         // Both values are always passed. When schema is blank the template has only one %s, and
         // String.format ignores the extra argument.
-        List<String> l = SqlQueryUtil.selectOneColumn(conn, String.format(sb.toString(), esc(qConTabName), esc(schema)));
-        if (l.size() > 0) {
+        List<String> values = SqlQueryUtil.selectOneColumn(conn, String.format(sb.toString(), esc(qConTabName), esc(schema)));
+        if (values.size() > 0) {
             return true;
         }
         return false;
