@@ -22,7 +22,7 @@ public class DmFindObjUtil {
 		List<Map<String, String>> maps = SqlQueryUtil.selectStrMapList(conn, String.format(sql, quotedName));
 		if (maps.size() > 0) {
 			Map<String, String> map = maps.get(0);
-			return new FindObjModel(map.get("id"), map.get("tschema"), searchStr, map.get("name"), "", DmFindObjUtil.getEnum(map.get("type")));
+			return new FindObjModel(map.get("id"), map.get("tschema"), searchStr, map.get("name"), "", getEnum(map.get("type")));
 		}
 		return null;
 	}

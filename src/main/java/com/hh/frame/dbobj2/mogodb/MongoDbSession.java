@@ -86,7 +86,7 @@ public class MongoDbSession {
                                 // are hidden. This also keeps system.js out of the collection
                                 // list.
                                 if(!name.startsWith("system.")){
-                                    names.add(doc.getString("name"));
+                                    names.add(name);
                                 }
                             }
                         }

@@ -145,6 +145,6 @@ public class MysqlSession extends AbsSession {
     public Boolean hasCommit()  throws SQLException {
         // True when the count query reports at least one open InnoDB transaction of this connection.
         int count = SqlQueryUtil.getCountSql(conn, "select * from information_schema.innodb_trx where trx_mysql_thread_id = CONNECTION_ID()");
-        return  count > 0 ? true :false;
+        return count > 0;
     }
 }

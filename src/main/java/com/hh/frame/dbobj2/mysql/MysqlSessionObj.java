@@ -191,7 +191,7 @@ public class MysqlSessionObj extends AbsSessionObj {
             case table:
                 return getTableProp();
             default:
-                throw new IllegalStateException("Unexpected value: " +  ((MysqlSessionEnum)objType).getDbType());
+                throw new IllegalStateException("Unexpected value: " + type.getDbType());
         }
     }
 

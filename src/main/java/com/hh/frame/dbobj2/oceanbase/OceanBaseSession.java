@@ -135,8 +135,7 @@ public class OceanBaseSession extends AbsSession {
             return new LinkedHashSet<>(selectOneColumn(sql, schema));
         }else {
             // In MySQL mode, any type other than synonym yields an empty set.
-            LinkedHashSet< String> objs = new LinkedHashSet<>();
-            return objs;
+            return new LinkedHashSet<>();
         }
     }
     /**

@@ -21,8 +21,7 @@ public class VersionUtil {
         Connection conn = null;
         try {
             conn = ConnUtil.getConn(jdbcBean);
-            VersionBean versionBean = getDbVersion(conn);
-            return versionBean;
+            return getDbVersion(conn);
         } catch (SQLException | ClassNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -85,8 +84,7 @@ public class VersionUtil {
                     if (verArr.length>1) {
                         secondVer2=Integer.parseInt(verArr[1].trim());
                     }
-                    VersionBean bean=new VersionBean(bigVer2,secondVer2,versionText);
-                    return bean;
+                    return new VersionBean(bigVer2,secondVer2,versionText);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -160,8 +160,7 @@ public class DmTable extends AbsOraTable {
 		LinkedHashSet<String> result = new LinkedHashSet<>();
 		List<Map<String, String>> mapList = SqlQueryUtil.selectStrMapList(conn, sql.toString());
 		for (Map<String, String> map : mapList) {
-			String value = map.get("index_name");
-			result.add(value);
+			result.add(map.get("index_name"));
 		}
 		LinkedHashSet<String> conSet = getConsNameSetByType(schema, null);
 		for (String conName : conSet) {
@@ -244,8 +243,7 @@ public class DmTable extends AbsOraTable {
 	public Map<String, String> getProp() throws SQLException {
 		String sql = "select owner,table_name as name from all_tables  where owner=%s and table_name=%s";
 		DBTypeEnum dbTypeEnum = DriverUtil.getDbType(conn);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(false, conn, String.format(sql, SqlStrUtil.dealSingleQuote(dbTypeEnum, schema), SqlStrUtil.dealSingleQuote(dbTypeEnum, tabName)));
-		return map;
+		return SqlQueryUtil.selectOneStrMap(false, conn, String.format(sql, SqlStrUtil.dealSingleQuote(dbTypeEnum, schema), SqlStrUtil.dealSingleQuote(dbTypeEnum, tabName)));
 	}
 
 	public List<Map<String, String>> getAllColumn() throws SQLException {

@@ -24,7 +24,7 @@ public class OrcFindObjUtil {
 
     static {
         try {
-            if (!StringUtils.isNotBlank(findSql)) {
+            if (StringUtils.isBlank(findSql)) {
                 findSql = ClassLoadUtil.loadTextRes(OrcFindObjUtil.class, "all_find.sql");
             }
         } catch (Exception e) {

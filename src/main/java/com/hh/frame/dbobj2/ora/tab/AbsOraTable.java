@@ -25,8 +25,7 @@ public abstract class AbsOraTable extends AbsTab {
         sql.append(String.format("select table_type from all_object_tables " +
                 "where owner = '%s' " +
                 "and table_name=%s",StringUtils.replace(schema, "'", "''"),SqlStrUtil.dealSingleQuote(DBTypeEnum.oracle, tabName)));
-        Map<String,String> map=SqlQueryUtil.selectOneStrMap(conn,sql.toString());
-        return map;
+        return SqlQueryUtil.selectOneStrMap(conn,sql.toString());
     }
     /**
      * 获取嵌套表及分区信息

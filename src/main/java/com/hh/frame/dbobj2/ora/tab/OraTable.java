@@ -257,8 +257,7 @@ public class OraTable extends AbsOraTable {
         // times. The set keeps each name once, in first-seen order.
         List<Map<String, String>> mapList = SqlQueryUtil.selectStrMapList(conn, sql.toString());
         for (Map<String, String> map : mapList) {
-            String value = map.get("index_name");
-            result.add(value);
+            result.add(map.get("index_name"));
         }
         // Passing null fetches every constraint on the table. Any index whose name equals a
         // constraint name is then dropped from the result.

@@ -65,8 +65,7 @@ public class OscarTable extends AbsOscarTable {
             for (Map<String, String> map : mapList) {
                 // getIndexs already leaves out primary-key and unique indexes, so those names
                 // never appear under INDEX.
-                String value = map.get("relname");
-                result.add(value);
+                result.add(map.get("relname"));
             }
             return result;
         } else if (subObjType == TabObjEnum.COLUMN) {
@@ -313,8 +312,7 @@ public class OscarTable extends AbsOscarTable {
                 "  AND i.indisunique = FALSE\n" +
                 "  AND c.relkind != 'l'\n" +
                 "  AND c.relname = %s";
-        List<Map<String, String>> list = SqlQueryUtil.selectStrMapList(conn, String.format(sql, SqlStrUtil.dealSingleQuote(DBTypeEnum.oscar,schema),SqlStrUtil.dealSingleQuote(DBTypeEnum.oscar,tabName)));
-        return list;
+        return SqlQueryUtil.selectStrMapList(conn, String.format(sql, SqlStrUtil.dealSingleQuote(DBTypeEnum.oscar,schema),SqlStrUtil.dealSingleQuote(DBTypeEnum.oscar,tabName)));
     }
 
     /**
