@@ -265,8 +265,8 @@ public class OscarTable extends AbsOscarTable {
                             List<Map<String, String>> subparts = getSubPartitionsInfo(part.get("oid"));
                             if(!subparts.isEmpty()){
                                 partInfo.append("(\n");
-                                // The sub-level switches to a double tab. Line 250 resets the
-                                // separator, so the next partition goes back to ",\n\t".
+                                // The sub-level switches to a double tab. The separator is reset
+                                // after this partition, so the next one goes back to ",\n\t".
                                 separator="\t\t";
                                 for (Map<String, String> subpart:subparts){
                                     String subpartname = subpart.get("subpartname");
